@@ -1,0 +1,5 @@
+package com.brisatix.weather.models;
+
+public enum WindSpeed {
+    Kmh, Ms, Knot, Fts
+}
