@@ -21,11 +21,11 @@ import org.robolectric.*;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.util.*;
+import java.util.concurrent.locks.LockSupport;
 
 /**
- * The phone's part for the README's start command: stores the settings given here or as system
- * properties, places and sizes a widget, taps buttons, runs the services the app starts, and tells
- * what the widget and its lists show after each step.
+ * The phone's part: stores the settings given here or as system properties, places and sizes a
+ * widget, taps buttons, runs the services the app starts, and tells what shows after each step.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreen {
@@ -61,7 +61,9 @@ public class HomeScreen {
 
         String shown = "placed: " + describe(appWidgetId);
         for(String name : given.getProperty("tap", "").split(","))
-            if(!name.isEmpty()) {
+            if(name.equals("wait"))
+                LockSupport.parkNanos(20_000_000_000L);
+            else if(!name.isEmpty()) {
                 int button = app().getResources().getIdentifier("widget_" + name, "id", app().getPackageName());
                 launcher().getViewFor(appWidgetId).findViewById(button).performClick();
                 shadowOf(Looper.getMainLooper()).idle();

@@ -14,8 +14,7 @@ public class ApplicationModules {
     private static final Gson GSON = new Gson();
 
     public static List<Address> getAddressList(Context context) {
-        String json = SharedPreference.getString(context, "ADDRESS_LIST", "[]");
-        return Arrays.asList(GSON.fromJson(json, Address[].class));
+        return Arrays.asList(GSON.fromJson(SharedPreference.getString(context, "ADDRESS_LIST", "[]"), Address[].class));
     }
 
     public static Address getCurrentAddress(Context context) {

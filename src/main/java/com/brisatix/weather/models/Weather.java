@@ -2,7 +2,6 @@ package com.brisatix.weather.models;
 
 import java.util.List;
 
-// The weather service's forecast: temperatures in °F, wind in mph, times in Unix seconds.
 public class Weather {
     public DataPoint currently;
     public List<DataPoint> hourly;

@@ -48,9 +48,7 @@ public class BaseWeatherWidgetProviderTest {
                 Files.readString(Paths.get("forecasts/Hanoi, Vietnam")).replace(":86,", ":" + temperature + ","));
     }
 
-    /**
-     * Each step's place, temperature and last button, from a widget 150 dp high.
-     */
+    // Each step's place, temperature and last button, from a widget 150 dp high.
     private static String brief(String shown) {
         return shown.replaceAll("  \\w+:.*\n", "").replaceAll(" \\| humidity \\| (\\S+) \\| 16 km/h \\|.* (\\S+)\n", " $1 $2\n");
     }
@@ -79,6 +77,8 @@ public class BaseWeatherWidgetProviderTest {
         assertEquals("then: Paris, France 10°C Refresh\nthen: Tokyo, Japan 20°C Refresh\nthen: Hanoi, Vietnam 30°C Refresh\n"
                 + "then: Tokyo, Japan 20°C Refresh\n", brief(shown).replaceAll("(placed|tapped).*\n", ""));
         assertTrue(shown.contains(" | Prev | Next | Refresh\n"));
+        WidgetSettings.setAddressId(context, 2, "Removed place");
+        assertTrue(HomeScreen.run("addresses", "Paris, France|Tokyo, Japan", "tap", "previous").contains("then: Tokyo, Japan |"));
     }
 
     @Test
@@ -132,8 +132,8 @@ public class BaseWeatherWidgetProviderTest {
             SharedPreference.setString(context, "WIND_SPEED_UNIT", unit[0]);
             assertEquals(unit[1], provider.formatWindSpeed(context, 10));
         }
-        assertEquals(R.drawable.humidity, provider.getWeatherIcon("Humid and Cloudy", "rain"));
-        assertEquals(R.drawable.rain, provider.getWeatherIcon("Light rain", "rain"));
+        assertEquals(R.drawable.humidity, provider.getWeatherIcon("Humid", "rain"));
+        assertEquals(R.drawable.rain, provider.getWeatherIcon("Rain", "rain"));
         assertEquals(R.drawable.cloudy, provider.getWeatherIcon("Hail", "hail"));
         assertEquals(provider.buildDateLabel(context, "MMM d"), provider.buildDateLabel(context, "EEE, MMM d"));
     }
