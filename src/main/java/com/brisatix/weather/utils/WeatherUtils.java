@@ -61,13 +61,12 @@ public class WeatherUtils {
 
     public static void refreshWidgets(Context context) {
         ComponentName provider = new ComponentName(context, HourlyWeatherWidgetProvider.class);
-        for(int appWidgetId : AppWidgetManager.getInstance(context).getAppWidgetIds(provider))
-            updateWidget(context, appWidgetId);
+        updateWidget(context, AppWidgetManager.getInstance(context).getAppWidgetIds(provider));
     }
 
-    public static void updateWidget(Context context, int appWidgetId) {
+    public static void updateWidget(Context context, int... appWidgetIds) {
         Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE, null, context, HourlyWeatherWidgetProvider.class);
-        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {appWidgetId});
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
         context.sendBroadcast(intent);
     }
 }
