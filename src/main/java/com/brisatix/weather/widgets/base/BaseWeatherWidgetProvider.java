@@ -21,7 +21,6 @@ import com.brisatix.weather.widgets.WidgetNavigator;
 import com.brisatix.weather.widgets.WidgetSettings;
 import com.brisatix.weather.widgets.hourly.WidgetDailyService;
 import com.brisatix.weather.widgets.hourly.WidgetHourlyService;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.huynhjame.weather.R;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
@@ -314,7 +313,7 @@ public abstract class BaseWeatherWidgetProvider extends AppWidgetProvider {
             try {
                 updateWidget(context, appWidgetManager, appWidgetId);
             } catch(Exception ex) {
-                ThrowableExtension.printStackTrace(ex);
+                ex.printStackTrace();
             }
 
         }
