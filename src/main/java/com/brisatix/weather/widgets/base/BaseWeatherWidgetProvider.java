@@ -114,7 +114,7 @@ public abstract class BaseWeatherWidgetProvider extends AppWidgetProvider {
      */
     protected boolean hasExtendedHeight(Context context) {
         boolean validation = false;
-        String device_name = android.os.Build.MODEL;
+        String device_name = Build.MODEL;
 
         if(getRowCount() == 1) {
             if ((SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_ONE_ROW", 1) >=  89) ||
@@ -336,7 +336,7 @@ public abstract class BaseWeatherWidgetProvider extends AppWidgetProvider {
             String action = "";
             int appWidgetId = -1;
             if(extras.containsKey("com.example.weatherWIDGET_ACTION"))
-                action = String.valueOf(extras.getString("com.example.weatherWIDGET_ACTION", ""));
+                action = extras.getString("com.example.weatherWIDGET_ACTION", "");
             if(extras.containsKey(AppWidgetManager.EXTRA_APPWIDGET_ID))
                 appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 
@@ -435,7 +435,7 @@ public abstract class BaseWeatherWidgetProvider extends AppWidgetProvider {
         // "com.example.weatherWIDGET_NEXT" on widget 12 becomes
         // "com.example.weatherWIDGET_NEXT12". onReceive reads the action from the extra instead,
         // so it still sees the plain name.
-        intent.setAction(action + String.valueOf(appWidgetId));
+        intent.setAction(action + appWidgetId);
         // FLAG_UPDATE_CURRENT replaces the extras of an existing matching PendingIntent, so the id
         // and action extras stay current.
         return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -480,7 +480,6 @@ public abstract class BaseWeatherWidgetProvider extends AppWidgetProvider {
                         break;
                     }
                 } catch (Exception ex) {
-                    ;;
                 }
             }
         } catch(Exception ex) {
