@@ -113,38 +113,38 @@ public abstract class BaseWeatherWidgetProvider extends AppWidgetProvider {
      * default of 1 fails every threshold, and row counts outside 1..4 return false.
      */
     protected boolean hasExtendedHeight(Context context) {
-        boolean validation = false;
+        boolean extendedHeight = false;
         String device_name = Build.MODEL;
 
         if(getRowCount() == 1) {
             if ((SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_ONE_ROW", 1) >=  89) ||
                     device_name.startsWith("SM-G950F")) {
-                validation = true;
+                extendedHeight = true;
             } else {
-                validation = false;
+                extendedHeight = false;
             }
         } else if(getRowCount() == 2) {
             if ((SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_TWO_ROW", 1) >= 198) ||
                     device_name.startsWith("SM-G950F")) {
-                validation = true;
+                extendedHeight = true;
             } else {
-                validation = false;
+                extendedHeight = false;
             }
         } else if(getRowCount() == 3) {
             if ((SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_THREE_ROW", 1) >= 308)) {
-                validation = true;
+                extendedHeight = true;
             } else {
-                validation = false;
+                extendedHeight = false;
             }
         } else if(getRowCount() == 4) {
             if ((SharedPreference.getInt(context, "APPWIDGET_MAX_HEIGHT_FOUR_ROW", 1) >= 417)) {
-                validation = true;
+                extendedHeight = true;
             } else {
-                validation = false;
+                extendedHeight = false;
             }
         }
 
-        return validation;
+        return extendedHeight;
     }
 
     /**
