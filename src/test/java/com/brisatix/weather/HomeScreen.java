@@ -67,7 +67,7 @@ public class HomeScreen {
                 int button = app().getResources().getIdentifier("widget_" + name, "id", app().getPackageName());
                 launcher().getViewFor(appWidgetId).findViewById(button).performClick();
                 shadowOf(Looper.getMainLooper()).idle();
-                shown += "tapped " + name + ": " + describe(appWidgetId).split("\n")[0] + "\n";
+                shown += "tapped " + name + ": " + face(appWidgetId) + "\n";
                 runServices();
                 shown += "then: " + describe(appWidgetId);
             }
@@ -113,8 +113,12 @@ public class HomeScreen {
         return shown;
     }
 
+    private static String face(int appWidgetId) {
+        return String.join(" | ", shown(launcher().getViewFor(appWidgetId)));
+    }
+
     private static String describe(int appWidgetId) {
-        return String.join(" | ", shown(launcher().getViewFor(appWidgetId))) + "\n  hourly: " + rows(appWidgetId, WidgetHourlyService.class)
+        return face(appWidgetId) + "\n  hourly: " + rows(appWidgetId, WidgetHourlyService.class)
                 + "\n  daily: " + rows(appWidgetId, WidgetDailyService.class) + "\n";
     }
 }
